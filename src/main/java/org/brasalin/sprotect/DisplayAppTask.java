@@ -157,6 +157,7 @@ public class DisplayAppTask   extends AsyncTask {
     			}
     		}          
        
+    		sortAppListNew(appAdapter.getAppsList());
         return null;
     }
     

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jaredrummler.android.device.DeviceName;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
