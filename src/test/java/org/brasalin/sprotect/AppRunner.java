@@ -186,8 +186,8 @@ public class AppRunner {
 		String[] parts = name.split(":");
 		int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
 		View view = front().findViewById(id);
-		if (view == null)
-			throw new IllegalArgumentException("no view " + parts[0] + " on " + front().getLocalClassName());
+		if (view == null || !view.isShown())
+			throw new IllegalArgumentException("no view " + parts[0] + " shown on " + front().getLocalClassName());
 		guarded(() -> {
 			if (parts.length > 1) {
 				ListView list = (ListView) view;
