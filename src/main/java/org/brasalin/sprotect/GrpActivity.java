@@ -313,13 +313,6 @@ public class GrpActivity extends AppCompatActivity {
 				grp.Name = strGrpName;
 				grp.grp_pers = mGrpPermission.get(i3);
 				try {
-					// Description and icon come from the group of the first permission in the
-					// slot. For the "other" slot this lookup may fail and fall back to the icon
-					// below.
-					PermissionInfo pInfo2 = pm.getPermissionInfo(grp.grp_pers.get(0).toString(), 0);
-					PermissionGroupInfo grpInfo = pm.getPermissionGroupInfo(pInfo2.group, 0);
-					CharSequence grpdiscription = grpInfo.loadDescription(pm);
-					grp.grp_description = grpdiscription;
 					// The group counts as ON if at least one member permission is granted. Members
 					// with no PerInfo count as not granted.
 					grp.setState(false);
@@ -336,6 +329,13 @@ public class GrpActivity extends AppCompatActivity {
 							break;
 						}
 					}
+					// Description and icon come from the group of the first permission in the
+					// slot. For the "other" slot this lookup may fail and fall back to the icon
+					// below.
+					PermissionInfo pInfo2 = pm.getPermissionInfo(grp.grp_pers.get(0).toString(), 0);
+					PermissionGroupInfo grpInfo = pm.getPermissionGroupInfo(pInfo2.group, 0);
+					CharSequence grpdiscription = grpInfo.loadDescription(pm);
+					grp.grp_description = grpdiscription;
 					grp.grp_icon = ContextCompat.getDrawable(this, grpInfo.icon);
 				} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e5) {
 					if (i3 == mPermisionGroup.size()) {

@@ -159,6 +159,7 @@ public class AppRunner {
 		battery.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
 		battery.putExtra(BatteryManager.EXTRA_TEMPERATURE, 287);
 		battery.putExtra(BatteryManager.EXTRA_VOLTAGE, 3900);
+		app.removeStickyBroadcast(battery);
 		app.sendStickyBroadcast(battery);
 	}
 
