@@ -178,6 +178,14 @@ public class AppRunner {
 		return front();
 	}
 
+	/** A later start in a new process: the Application reloads the stored files, then the launcher. */
+	public Activity restart() throws Exception {
+		stack.clear();
+		closed = false;
+		app.onCreate();
+		return launch();
+	}
+
 	public Activity front() {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}

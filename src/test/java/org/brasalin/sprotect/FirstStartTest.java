@@ -64,15 +64,12 @@ public class FirstStartTest {
 		runner.launch();
 		runner.tap("btnAccept");
 		runner.tap("btnMalwareDeleteAll");
-		// A new process: the in-memory cache is gone, the Application reloads the stored files.
 		Preferences.setApplicationList(null);
 		Preferences.setSystemScore(0);
 		Preferences.setNumAllSysApp(0);
 		runner.install("com.example.unseen", "Unseen", false, true, null, "unseen", "android.permission.CAMERA");
-		runner.app.onCreate();
-		AppRunner later = new AppRunner();
-		later.launch();
-		String screen = later.screen();
+		assertTrue(runner.restart() instanceof MainActivity);
+		String screen = runner.screen();
 		assertTrue(screen, screen.contains("[Score 68/100] (btnScanApp)"));
 		assertTrue(screen, screen.contains("Device security: poor"));
 		assertTrue(screen, screen.contains("Apps from unknown sources"));

@@ -10,8 +10,9 @@ import java.time.Duration;
  * The start: Robolectric stands in for the device. It creates SProtectApplication from the
  * manifest, starts the launcher activity through the launcher intent and prints the front
  * screen; each tap in -Dtaps (a view's id name, "list:N" for row N of a list, "back", "wait" for
- * one second, "install" for a newly installed app) is then played and the screen printed again.
- * Left out of the plain test run: mvn test -Dtest=StartApp -Dtaps=btnAccept,btnReportDetail
+ * one second, "install" for a newly installed app, "restart" for a later start) is then played
+ * and the screen printed again. Left out of the plain test run:
+ * mvn test -Dtest=StartApp -Dtaps=btnAccept,btnReportDetail
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,6 +33,8 @@ public class StartApp {
 					runner.back();
 				} else if (tap.equals("wait")) {
 					runner.waitFor(Duration.ofSeconds(1));
+				} else if (tap.equals("restart")) {
+					runner.restart();
 				} else if (tap.equals("install")) {
 					runner.installAndAnnounce("com.example.newapp", "New App", "android.permission.INTERNET");
 				} else {
