@@ -57,6 +57,9 @@ public class DetailScreensTest {
 				+ "  1: LOCATION | ON | Number of permissions: 2 | Description: Access to location\n"
 				+ "  2: MICROPHONE | OFF | Number of permissions: 1 | Description: Access to microphone\n"
 				+ "  3: Other | OFF | Number of permissions: 2 | Description:\n"));
+		// No launcher activity: Open does nothing.
+		runner.tap("btnOpenApp");
+		assertTrue(runner.outside.isEmpty());
 	}
 
 	@Test

@@ -7,11 +7,14 @@ import android.os.BatteryManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jaredrummler.android.device.DeviceName;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -70,6 +73,17 @@ public class HardwareAndAboutTest {
 		screen = runner.screen();
 		for (String row : new String[] {"Percentage | 50%\n", "Plugged in | Yes\n", "Power source | Unknown\n"})
 			assertTrue(screen, screen.contains(row));
+	}
+
+	@Test
+	public void modelRowNamesTheDeviceWhereTheModelLacksTheMaker() {
+		ShadowBuild.setManufacturer("Google");
+		ShadowBuild.setDevice("oriole");
+		ShadowBuild.setModel("GB7N6");
+		runner.battery(50, 100, 0, BatteryManager.BATTERY_STATUS_FULL);
+		runner.tap("btnHardwareInfo");
+		String screen = runner.screen();
+		assertTrue(screen, screen.contains("Model | Google " + DeviceName.getDeviceName() + " GB7N6\n"));
 	}
 
 	@Test
