@@ -32,8 +32,6 @@ public class AppListActivity extends AppCompatActivity {
 		((ListView) findViewById(R.id.lsvApp)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// GrpActivity dismisses the dialog once its screen is filled.
-				Utils.showLoadingDialog(AppListActivity.this);
 				AppInfo ai = (AppInfo) parent.getItemAtPosition(position);
 				Intent grpIntent = new Intent(getBaseContext(), GrpActivity.class);
 				grpIntent.putExtra("appname", ai.appName);

@@ -454,6 +454,7 @@ public class Utils {
                 }
             }
         }
+        PreferenceMediator.setNumVirusApp(context, nVirusApp);
     }
 
 

@@ -1,6 +1,7 @@
 package org.brasalin.sprotect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9 to 11: an app's permission groups, a group's permissions, one permission. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +99,8 @@ public class DetailScreensTest {
 		runner.tap("lsvGrp:0");
 		shadowOf(runner.app.getPackageManager()).removePackage("com.d.cam");
 		assertTrue(runner.back() instanceof AppListActivity);
+		// A tap on the gone app's row leaves the list with no dialog over it.
+		assertTrue(runner.tap("lsvApp:0") instanceof AppListActivity);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package org.brasalin.sprotect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,19 +110,25 @@ public class ReportAndListsTest {
 		runner.install("com.t.eicar", "Flashlight", false, true, null, AppRunner.EICAR, "android.permission.INTERNET");
 		runner.launch();
 		runner.tap("btnAccept");
-		Activity report = Robolectric.buildActivity(ScanResultActivity.class).setup().get();
-		report.findViewById(R.id.btnMalwareDeleteAll).performClick();
-		Intent request = shadowOf(report).getNextStartedActivityForResult().intent;
+		Activity main = runner.front();
+		main.findViewById(R.id.btnMalwareDeleteAll).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_DELETE, request.getAction());
 		assertEquals("package:com.t.eicar", request.getDataString());
-		assertEquals(null, shadowOf(report).getNextStartedActivityForResult());
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
 
+		// The report opens while malware is present, with its malware panel.
+		assertTrue(runner.tap("btnReportDetail") instanceof ScanResultActivity);
+		String screen = runner.screen();
+		assertTrue(screen, screen.contains("Malware found: 1\nMalware apps: EICAR-Test-File, \n"));
+		assertFalse(screen, screen.contains("No malware found"));
 		assertEquals(Arrays.asList("com.t.eicar"), listOf("btnMalwareDetail"));
 		runner.tap("btnMalwareDeleteAll");
 		assertEquals(1, runner.outside.size());
 		assertEquals("package:com.t.eicar", runner.outside.get(0).getDataString());
 		assertEquals(0, Preferences.getNumVirusApp());
-		assertTrue(runner.screen().contains("No malware found"));
+		screen = runner.screen();
+		assertTrue(screen, screen.startsWith("== Scan report (ScanResultActivity)") && screen.contains("No malware found"));
 	}
 
 	private static AppInfo app(String pkg, int order, double riskScore, boolean system, String installer) {
