@@ -224,7 +224,7 @@ public class DisplayAppTask   extends AsyncTask {
      * uppercase, digits and '.', rank 1000. They sort after every table character and compare
      * equal to each other.
      */
-    public String sz = " aáàãảạăắằẵẳặâấầẫẩậbcdđeéèẽẻẹêếềễểệfghiíìĩỉịjklmnoóòõỏọôốồỗổộơớờỡởợpqrstuúùũủụưứừữửựvxyýỳỹỷỵz";
+    public String sz = " aáàãảạăắằẵẳặâấầẫẩậbcdđeéèẽẻẹêếềễểệfghiíìĩỉịjklmnoóòõỏọôốồỗổộơớờỡởợpqrstuúùũủụưứừữửựvwxyýỳỹỷỵz";
     // Ký tự có dấu
     String 	sz1  = "áàãảạăắằẵẳặâấầẫẩậ",
     		sz2  = "đ",

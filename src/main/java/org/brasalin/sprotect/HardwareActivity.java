@@ -48,8 +48,8 @@ public class HardwareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hardware);
         
-        // Captures the sticky battery intent once; getBatteryInfomationBroadcastReceiver reads
-        // several extras from it.
+        // Captures the sticky battery intent once; getBatteryInfomationBroadcastReceiver takes
+        // its own fresh copy on each refresh.
         mBattery = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -81,12 +81,15 @@ public class HardwareActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isActive) {
+                        return;
+                    }
                     InitHarewareInfo();
 					
                     stringAdapterHardware.notifyDataSetChanged();
 					
-                    // Re-posts itself, so the list is rebuilt every second for as long as the
-                    // handler runs.
+                    // Re-posts itself, so the list is rebuilt every second until onDestroy clears
+                    // isActive.
                     handler.postDelayed(this, 1000);
                 }
             }, 1000);
@@ -102,6 +105,12 @@ public class HardwareActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         InitHarewareInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isActive = false;
+        super.onDestroy();
     }
 	
     public void InitHarewareInfo(){
@@ -1013,17 +1022,16 @@ public class HardwareActivity extends AppCompatActivity {
 
         }
 
-        // Technology, temperature and voltage come from mBattery, the intent captured once in
-        // onCreate, so these three keep their first values while level, status, plug and health
-        // are read fresh on each call.
-        batteryTechnology = mBattery.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+        // Technology, temperature and voltage are read fresh on each call, like level, status,
+        // plug and health.
+        batteryTechnology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
         // The extra is in tenths of a degree and integer division truncates: 287 shows as "28° C".
         // A missing extra gives -1 / 10 = 0.
-        batteryTemperature = String.valueOf(mBattery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10)
+        batteryTemperature = String.valueOf(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10)
             + Character.toString('\u00b0') + " C";
 
-        batteryVoltage = String.valueOf(mBattery.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1));
+        batteryVoltage = String.valueOf(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1));
 
     }
 	

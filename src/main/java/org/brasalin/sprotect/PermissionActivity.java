@@ -70,6 +70,7 @@ public class PermissionActivity extends AppCompatActivity {
         // The package may have been uninstalled since the caller built the intent. Returning here
         // keeps the view setup below from running for a package that no longer exists.
         if (!isAvaiableApp()) {
+            Utils.dismissLoadingDialog();
             finish();
             return;
         }

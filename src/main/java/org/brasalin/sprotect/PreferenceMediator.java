@@ -208,7 +208,7 @@ public class PreferenceMediator {
     public static void getProtectionScore(Context context, Float value) {
         if (Preferences.getProtectionScore() != value) {
             Preferences.setProtectionScore(value);
-            save(context, "sum_protection_score", value);
+            save(context, "sum_protection_score", String.valueOf(value));
         }
     }
 

@@ -217,13 +217,20 @@ public class Utils {
         while (true) {
             try {
                 String line = reader.readLine();
-                if (line == null)
+                if (line == null) {
+                    reader.close();
                     break;
+                }
                 perinfo = new PerInfo();
                 perinfo.InitLine(line);
                 if(!perinfo.sURI.isEmpty())
                     PerList.add(perinfo);
             } catch (IOException e) {
+                try {
+                    reader.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
                 return;
             }
         }

@@ -3,6 +3,8 @@ package org.brasalin.sprotect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -58,6 +60,19 @@ public class HardwareAndAboutTest {
 		runner.waitFor(Duration.ofSeconds(3));
 		assertEquals(rows, rows());
 		assertEquals(screen.replaceAll("memory \\| .*", ""), runner.screen().replaceAll("memory \\| .*", ""));
+		Intent warmer = new Intent(runner.app.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
+		warmer.putExtra(BatteryManager.EXTRA_TEMPERATURE, 312);
+		warmer.putExtra(BatteryManager.EXTRA_VOLTAGE, 4100);
+		runner.app.removeStickyBroadcast(warmer);
+		runner.app.sendStickyBroadcast(warmer);
+		runner.waitFor(Duration.ofSeconds(1));
+		screen = runner.screen();
+		assertTrue(screen, screen.contains("Temperature | 31\u00b0 C\n") && screen.contains("Voltage | 4100 mV\n"));
+		HardwareActivity left = (HardwareActivity) runner.front();
+		runner.back();
+		left.arrayList.clear();
+		runner.waitFor(Duration.ofSeconds(3));
+		assertEquals(0, left.arrayList.size());
 	}
 
 	@Test
