@@ -23,7 +23,7 @@ public class ApplicationAdapter extends BaseAdapter {
 	private final int layoutId;
 	private List<AppInfo> appsList = new ArrayList<AppInfo>();
 
-	public ApplicationAdapter(Activity activity, int layoutId, boolean isNameSort) {
+	public ApplicationAdapter(Activity activity, int layoutId, boolean isRiskSort) {
 		this.activity = activity;
 		this.layoutId = layoutId;
 	}

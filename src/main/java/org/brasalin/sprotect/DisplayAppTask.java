@@ -34,8 +34,8 @@ public class DisplayAppTask   extends AsyncTask {
 		 // App list
 		 asyncDialog = new ProgressDialog(activity);
 		 lsvApp = (ListView) activity.findViewById(R.id.lsvApp);
-		 appAdapter = new ApplicationAdapter(activity,R.layout.list_app_row,Preferences.checkNameSort());
-		 otherAdapter = new ApplicationAdapter(activity,R.layout.list_app_row,Preferences.checkNameSort());
+		 appAdapter = new ApplicationAdapter(activity,R.layout.list_app_row,Preferences.checkRiskSort());
+		 otherAdapter = new ApplicationAdapter(activity,R.layout.list_app_row,Preferences.checkRiskSort());
 		 lsvApp.setAdapter(otherAdapter);
 	 }
 	 
@@ -366,21 +366,21 @@ public class DisplayAppTask   extends AsyncTask {
     }
     
     /**
-     * In-place exchange sort, O(n^2) and not stable; a null list is left alone. When checkNameSort
+     * In-place exchange sort, O(n^2) and not stable; a null list is left alone. When checkRiskSort
      * is false the list is ordered by package name through compareStr. When it is true, the list
      * is ordered by order and then by riskScore, both descending.
      */
     public  void sortAppListNew(final List<AppInfo> appslist) {   
     	
     
-    	boolean isSortName= Preferences.checkNameSort();
+    	boolean isRiskSort= Preferences.checkRiskSort();
         if (appslist != null)    
         {    
         		for (int i = 0; i< appslist.size();i++)
         		{
         			for ( int j = i+1; j < appslist.size(); j++)
         			{
-        				if ( !isSortName)
+        				if ( !isRiskSort)
         				{
         					// Lowercased first because the table has no uppercase letters.
         					if ( compareStr(appslist.get(i).packageName.toString().toLowerCase(), appslist.get(j).packageName.toString().toLowerCase())>0)

@@ -25,7 +25,7 @@ public class PreferenceMediator {
         Preferences.setFirstTime(sharedpreferences.getBoolean("first_time_f", true));
         Preferences.setPrivacyAgreement(sharedpreferences.getBoolean("privacy_agreement_f", false));
         Preferences.setSystemChanged(sharedpreferences.getBoolean("system_change_f", false));
-        Preferences.setNameSort(sharedpreferences.getBoolean("name_sort_app_f", false));
+        Preferences.setRiskSort(sharedpreferences.getBoolean("name_sort_app_f", false));
         Preferences.setShowSys(sharedpreferences.getBoolean("show_sys_app_f", false));
         Preferences.setNumVirusApp(sharedpreferences.getInt("num_virus_app", 0));
         Preferences.setNumRiskApp(sharedpreferences.getInt("num_risk_app", 0));
@@ -89,9 +89,9 @@ public class PreferenceMediator {
         }
     }
 
-    public static void setNameSort(Context context, Boolean value) {
-        if (Preferences.checkNameSort() != value) {
-            Preferences.setNameSort(value);
+    public static void setRiskSort(Context context, Boolean value) {
+        if (Preferences.checkRiskSort() != value) {
+            Preferences.setRiskSort(value);
             save(context, "name_sort_app_f", value);
         }
     }
@@ -205,7 +205,7 @@ public class PreferenceMediator {
         }
     }
 
-    public static void getProtectionScore(Context context, Float value) {
+    public static void setProtectionScore(Context context, Float value) {
         if (Preferences.getProtectionScore() != value) {
             Preferences.setProtectionScore(value);
             save(context, "sum_protection_score", String.valueOf(value));

@@ -31,7 +31,7 @@ public class Preferences {
     private static int iSystemScore = 0;
     private static double sumProtectionScore = 0.0;
     private static boolean isShowSys = false;
-    private static boolean isNameSort = false;
+    private static boolean isRiskSort = false;
     private static long dLastTimeScan = 0L;
 
     /**
@@ -192,12 +192,12 @@ public class Preferences {
         isShowSys = value;
     }
 
-    public static boolean checkNameSort() {
-        return isNameSort;
+    public static boolean checkRiskSort() {
+        return isRiskSort;
     }
 
-    public static void setNameSort(boolean value) {
-        isNameSort = value;
+    public static void setRiskSort(boolean value) {
+        isRiskSort = value;
     }
 
     public static long getLastTimeScan() {

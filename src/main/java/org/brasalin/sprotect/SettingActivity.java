@@ -29,7 +29,7 @@ public class SettingActivity extends AppCompatActivity {
         // Both values are read and applied before any listener is attached, so restoring them
         // writes nothing back.
         boolean bShowSys = Preferences.checkShowSys();
-		boolean bNameSort = Preferences.checkNameSort();
+		boolean bRiskSort = Preferences.checkRiskSort();
 
 		btnClose = (Button) findViewById(R.id.btnClose);
 
@@ -38,8 +38,8 @@ public class SettingActivity extends AppCompatActivity {
         radioRiskSort = (RadioButton) findViewById(R.id.radioRiskSort);
         radioNameSort = (RadioButton) findViewById(R.id.radioNameSort);
 
-        radioRiskSort.setChecked(bNameSort);
-        radioNameSort.setChecked(!bNameSort);
+        radioRiskSort.setChecked(bRiskSort);
+        radioNameSort.setChecked(!bRiskSort);
 
         chkShowSystemApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
@@ -50,14 +50,14 @@ public class SettingActivity extends AppCompatActivity {
 			}
         });
 
-        // Both radio listeners store radioRiskSort's state as the name-sort flag, the same mapping
+        // Both radio listeners store radioRiskSort's state as the risk-sort flag, the same mapping
         // used when restoring above. Whichever radio changes, the same value is written.
         radioRiskSort.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				PreferenceMediator.setNameSort(SProtectApplication.context, radioRiskSort.isChecked());
+				PreferenceMediator.setRiskSort(SProtectApplication.context, radioRiskSort.isChecked());
 			}
         });
 
@@ -66,7 +66,7 @@ public class SettingActivity extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				PreferenceMediator.setNameSort(SProtectApplication.context, radioRiskSort.isChecked());
+				PreferenceMediator.setRiskSort(SProtectApplication.context, radioRiskSort.isChecked());
 			}
         });
 

@@ -68,7 +68,7 @@ public class FirstStartTest {
 		Preferences.setSystemScore(0);
 		Preferences.setNumAllSysApp(0);
 		runner.install("com.example.unseen", "Unseen", false, true, null, "unseen", "android.permission.CAMERA");
-		PreferenceMediator.getProtectionScore(runner.app, 0.75f);
+		PreferenceMediator.setProtectionScore(runner.app, 0.75f);
 		assertTrue(runner.restart() instanceof MainActivity);
 		assertEquals(0.75, Preferences.getProtectionScore(), 1e-6);
 		String screen = runner.screen();

@@ -163,7 +163,7 @@ public class ReportAndListsTest {
 				app("b.ap", Constants.APPLICATION_HIGH_RISK_ORDER, 0.7, false, "com.android.vending"),
 				app("a.sys", Constants.APPLICATION_HIGH_RISK_ORDER, 1.0, true, null))));
 		Preferences.setShowSys(false);
-		Preferences.setNameSort(false);
+		Preferences.setRiskSort(false);
 		// Disabled apps are listed even with system apps hidden; malware wins over third party.
 		assertEquals(Arrays.asList("z.sys.off"), shown(Constants.APPLICATION_DISABLE_ORDER, false, false));
 		assertEquals(Arrays.asList("m.bad"), shown(-1, true, true));
@@ -172,7 +172,7 @@ public class ReportAndListsTest {
 		assertEquals(Arrays.asList("b.ap", "B.app"), shown(Constants.APPLICATION_HIGH_RISK_ORDER, false, false));
 		assertEquals(Arrays.asList("b.ap", "B.app", "m.bad"), shown(-1, false, false));
 		Preferences.setShowSys(true);
-		Preferences.setNameSort(true);
+		Preferences.setRiskSort(true);
 		// Risk order: higher order first, then the higher score.
 		assertEquals(Arrays.asList("a.sys", "b.ap", "B.app", "m.bad", "z.sys.off"), shown(-1, false, false));
 	}
