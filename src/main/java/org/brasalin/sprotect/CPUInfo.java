@@ -39,21 +39,21 @@ public class CPUInfo
 	{		
 		DecimalFormat df = new DecimalFormat("0.00");
 		double  fSpeed = 0.0;     
-		String	sHuh = null;
+		String	sUnit = null;
 
 		if (iSpeed >=   1000)
 		{
 			iSpeed /= 1000;
 			if (iSpeed >= 1000)
 			{
-				sHuh = " GHz";
+				sUnit = " GHz";
 				// Divided from whole MHz, so 1234567 kHz becomes 1234 MHz and then "1.23 GHz".
 				fSpeed = (double)iSpeed/1000;
 				iSpeed /= 1000;
 			}
 			else
 			{
-		        sHuh = " MHz";
+		        sUnit = " MHz";
 			}		
 		}
 
@@ -73,9 +73,9 @@ public class CPUInfo
 		}
 
 
-		if (sHuh != null)
+		if (sUnit != null)
 		{
-			sb.append(sHuh);
+			sb.append(sUnit);
 		}
 		return sb.toString();
 	}

@@ -259,8 +259,8 @@ public class GrpActivity extends AppCompatActivity {
 			if (per != null) {
 				for (int i2 = 0; i2 < per.length; i2++) {
 					boolean bFound = false;
-					PerInfo root = Utils.getPerInfo(per[i2], SProtectApplication.context);
-					if (root != null) {
+					PerInfo perInfo = Utils.getPerInfo(per[i2], SProtectApplication.context);
+					if (perInfo != null) {
 						// Group index restarts for each requested permission; it stops at the
 						// first group that lists the permission.
 						ithgrp = 0;
@@ -270,10 +270,10 @@ public class GrpActivity extends AppCompatActivity {
 								// cost grows with permissions times groups.
 								List<PermissionInfo> listp = pm.queryPermissionsByGroup(data2.name, 0);
 								for (int k = 0; k < listp.size(); k++) {
-									if (root.getURI().equals(listp.get(k).name)) {
+									if (perInfo.getURI().equals(listp.get(k).name)) {
 										bFound = true;
 										mCountPermission.set(ithgrp, mCountPermission.get(ithgrp) + 1);
-										mGrpPermission.get(ithgrp).add(root.getURI());
+										mGrpPermission.get(ithgrp).add(perInfo.getURI());
 										break;
 									}
 								}
@@ -287,7 +287,7 @@ public class GrpActivity extends AppCompatActivity {
 						// permissions outside every known group are counted in the trailing "other" slot
 						if (!bFound) {
 							mCountPermission.set(mPermisionGroup.size(), mCountPermission.get(ithgrp).intValue() + 1);
-							mGrpPermission.get(ithgrp).add(root.getURI());
+							mGrpPermission.get(ithgrp).add(perInfo.getURI());
 						}
 					}
 				}
@@ -321,8 +321,8 @@ public class GrpActivity extends AppCompatActivity {
 						if (j >= grp.grp_pers.size()) {
 							break;
 						}
-						PerInfo root = Utils.getPerInfo(grp.grp_pers.get(j), SProtectApplication.context);
-						if (root == null || !Utils.isPermissionGranted(this.packageName, root.sURI, SProtectApplication.context)) {
+						PerInfo perInfo = Utils.getPerInfo(grp.grp_pers.get(j), SProtectApplication.context);
+						if (perInfo == null || !Utils.isPermissionGranted(this.packageName, perInfo.sURI, SProtectApplication.context)) {
 							j++;
 						} else {
 							grp.setState(true);

@@ -78,7 +78,7 @@ public class PermissionActivity extends AppCompatActivity {
             ImageView imgIcon = findViewById(R.id.pmapp_icon);
             TextView tvAppName = findViewById(R.id.tvapp_name);
             TextView tvAppRisk = findViewById(R.id.tvapp_Score);
-            TextView tvUid = findViewById(R.id.tvapp_Type);
+            TextView tvAppType = findViewById(R.id.tvapp_Type);
             // The malware label takes precedence over the system, third-party and plain
             // application labels.
             if (this.isMalware) {
@@ -110,7 +110,7 @@ public class PermissionActivity extends AppCompatActivity {
             if( !isEnablePackage ){
                 tvAppName.setTextColor(ContextCompat.getColor(this,R.color.disable));
             }
-            tvUid.setText("SubjectDN: " + sSubjectDN);
+            tvAppType.setText("SubjectDN: " + sSubjectDN);
             try {
                 Drawable icon = getPackageManager().getApplicationIcon(packageName);
                 imgIcon.setImageDrawable(icon);
@@ -120,21 +120,21 @@ public class PermissionActivity extends AppCompatActivity {
         } else {
             // group permission in Android M, 6.0
             ImageView imgIcon = findViewById(R.id.pmapp_icon);
-            TextView tvNumOfPer = findViewById(R.id.tvapp_name);
+            TextView tvGroupName = findViewById(R.id.tvapp_name);
             TextView tvAppState = findViewById(R.id.tvAppState);
             TextView tvAppRisk = findViewById(R.id.tvapp_Score);
-            TextView tvUid = findViewById(R.id.tvapp_Type);
+            TextView tvAppType = findViewById(R.id.tvapp_Type);
             // On 6.0 and above the grouppermissions extra must be a non-empty list, because size()
             // here and get(0) below read it directly.
             tvAppRisk.setText(getString(R.string.num_of_pers) + ": " + groupPermissionList.size());
-            tvUid.setText(getString(R.string.description_of_group) + ": ");
-            tvNumOfPer.setText(groupName);
+            tvAppType.setText(getString(R.string.description_of_group) + ": ");
+            tvGroupName.setText(groupName);
             if (this.groupState) {
-                tvNumOfPer.setTextColor(ContextCompat.getColor(this, R.color.moderate));
+                tvGroupName.setTextColor(ContextCompat.getColor(this, R.color.moderate));
                 tvAppState.setText(getString(R.string.ON));
                 tvAppState.setTextColor(ContextCompat.getColor(this, R.color.normal));
             } else {
-                tvNumOfPer.setTextColor(Color.GRAY);
+                tvGroupName.setTextColor(Color.GRAY);
                 tvAppState.setText(getString(R.string.OFF));
                 tvAppState.setTextColor(Color.GRAY);
             }
@@ -146,7 +146,7 @@ public class PermissionActivity extends AppCompatActivity {
                 PermissionGroupInfo permissionGroupInfo = this.pm.getPermissionGroupInfo(permissionInfo.group, 0);
                 CharSequence description = permissionGroupInfo.loadDescription(this.pm);
                 if (description != null) {
-                    tvUid.setText(getString(R.string.description_of_group) + ": " + description.toString());
+                    tvAppType.setText(getString(R.string.description_of_group) + ": " + description.toString());
                 }
                 imgIcon.setImageDrawable(ContextCompat.getDrawable(this, permissionGroupInfo.icon));
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e2) {
