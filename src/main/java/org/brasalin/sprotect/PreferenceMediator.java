@@ -20,36 +20,36 @@ public class PreferenceMediator {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedpreferences = context.getSharedPreferences("sProtect", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = context.getSharedPreferences(Constants.PREFS_MAIN, Context.MODE_PRIVATE);
 
-        Preferences.setFirstTime(sharedpreferences.getBoolean("first_time_f", true));
-        Preferences.setPrivacyAgreement(sharedpreferences.getBoolean("privacy_agreement_f", false));
-        Preferences.setSystemChanged(sharedpreferences.getBoolean("system_change_f", false));
-        Preferences.setRiskSort(sharedpreferences.getBoolean("name_sort_app_f", false));
-        Preferences.setShowSys(sharedpreferences.getBoolean("show_sys_app_f", false));
-        Preferences.setNumVirusApp(sharedpreferences.getInt("num_virus_app", 0));
-        Preferences.setNumRiskApp(sharedpreferences.getInt("num_risk_app", 0));
-        Preferences.setNumModerateApp(sharedpreferences.getInt("num_moderate_app", 0));
-        Preferences.setNumNormalApp(sharedpreferences.getInt("num_normal_app", 0));
-        Preferences.setNumAllApp(sharedpreferences.getInt("num_all_app", 0));
-        Preferences.setNumRiskSysApp(sharedpreferences.getInt("num_risk_sys_app", 0));
-        Preferences.setNumModerateSysApp(sharedpreferences.getInt("num_moderate_sys_app", 0));
-        Preferences.setNumNormalSysApp(sharedpreferences.getInt("num_normal_sys_app", 0));
-        Preferences.setNumAllSysApp(sharedpreferences.getInt("num_all_sys_app", 0));
-        Preferences.setNumSystem(sharedpreferences.getInt("num_system", 0));
-        Preferences.setNumDisableApp(sharedpreferences.getInt("num_disable_app", 0));
-        Preferences.setNumApplication(sharedpreferences.getInt("num_application", 0));
-        Preferences.setNumThirdPartyApp(sharedpreferences.getInt("num_third_party_app", 0));
-        Preferences.setSystemScore(sharedpreferences.getInt("system_score", 0));
+        Preferences.setFirstTime(sharedpreferences.getBoolean(Constants.PREFERENCE_KEY_FIRST_TIME_F, true));
+        Preferences.setPrivacyAgreement(sharedpreferences.getBoolean(Constants.PREFERENCE_KEY_PRIVACY_AGREEMENT_F, false));
+        Preferences.setSystemChanged(sharedpreferences.getBoolean(Constants.PREFERENCE_KEY_SYSTEM_CHANGED_F, false));
+        Preferences.setRiskSort(sharedpreferences.getBoolean(Constants.PREFERENCE_KEY_NAME_SORT_APP_F, false));
+        Preferences.setShowSys(sharedpreferences.getBoolean(Constants.PREFERENCE_KEY_SHOW_SYS_APP_F, false));
+        Preferences.setNumVirusApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_VIRUS_APPS, 0));
+        Preferences.setNumRiskApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_RISK_APPS, 0));
+        Preferences.setNumModerateApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_MODERATE_APPS, 0));
+        Preferences.setNumNormalApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_NORMAL_APPS, 0));
+        Preferences.setNumAllApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_ALL_APPS, 0));
+        Preferences.setNumRiskSysApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_RISK_SYS_APPS, 0));
+        Preferences.setNumModerateSysApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_MODERATE_SYS_APPS, 0));
+        Preferences.setNumNormalSysApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_NORMAL_SYS_APPS, 0));
+        Preferences.setNumAllSysApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_ALL_SYS_APPS, 0));
+        Preferences.setNumSystem(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_SYSTEMS, 0));
+        Preferences.setNumDisableApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_DISABLE_APPS, 0));
+        Preferences.setNumApplication(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_APPlICATIONS, 0));
+        Preferences.setNumThirdPartyApp(sharedpreferences.getInt(Constants.PREFERENCE_KEY_NUMBER_THIRD_PARTY_APPS, 0));
+        Preferences.setSystemScore(sharedpreferences.getInt(Constants.PREFERENCE_KEY_SYSTEM_SCORE, 0));
         // The score is stored as text and parsed here. A stored string that is not numeric makes
         // Double.parseDouble throw NumberFormatException.
-        Preferences.setProtectionScore(Double.parseDouble(sharedpreferences.getString("sum_protection_score", "0")));
-        Preferences.setLastTimeScan(sharedpreferences.getLong("last_time_scan", 0L));
+        Preferences.setProtectionScore(Double.parseDouble(sharedpreferences.getString(Constants.PREFERENCE_KEY_SUM_PROTECTION_SCORE, "0")));
+        Preferences.setLastTimeScan(sharedpreferences.getLong(Constants.PREFERENCE_KEY_LAST_TIME_SCAN, 0L));
 
         // The app list lives in a separate "AppInfoList" file. When its key is absent, the empty
         // list passed here is the fallback.
-        ComplextSharedPreferences applicationArray = new ComplextSharedPreferences(context, "AppInfoList", Context.MODE_PRIVATE);
-        Preferences.setApplicationList(applicationArray.getArrayListObject("application_list", new ArrayList<AppInfo>(), AppInfo.class));
+        ComplextSharedPreferences applicationArray = new ComplextSharedPreferences(context, Constants.PREFS_APP_LIST, Context.MODE_PRIVATE);
+        Preferences.setApplicationList(applicationArray.getArrayListObject(Constants.PREFERENCE_KEY_APPLICATION_LIST, new ArrayList<AppInfo>(), AppInfo.class));
     }
 
     /**
@@ -58,8 +58,8 @@ public class PreferenceMediator {
      */
     public static void setApplicationList(Context context, ArrayList<AppInfo> applicationList) {
         Preferences.setApplicationList(applicationList);
-        ComplextSharedPreferences applicationArray = new ComplextSharedPreferences(context, "AppInfoList", Context.MODE_PRIVATE);
-        applicationArray.putObject("application_list", applicationList);
+        ComplextSharedPreferences applicationArray = new ComplextSharedPreferences(context, Constants.PREFS_APP_LIST, Context.MODE_PRIVATE);
+        applicationArray.putObject(Constants.PREFERENCE_KEY_APPLICATION_LIST, applicationList);
         applicationArray.commit();
     }
 
@@ -71,35 +71,35 @@ public class PreferenceMediator {
     public static void setFirstTime(Context context, Boolean value) {
         if (Preferences.checkFirstTime() != value) {
             Preferences.setFirstTime(value);
-            save(context, "first_time_f", value);
+            save(context, Constants.PREFERENCE_KEY_FIRST_TIME_F, value);
         }
     }
 
     public static void setPrivacyAgreement(Context context, Boolean value) {
         if (Preferences.checkPrivacyAgreement() != value) {
             Preferences.setPrivacyAgreement(value);
-            save(context, "privacy_agreement_f", value);
+            save(context, Constants.PREFERENCE_KEY_PRIVACY_AGREEMENT_F, value);
         }
     }
 
     public static void setSystemChanged(Context context, Boolean value) {
         if (Preferences.checkSystemChanged() != value) {
             Preferences.setSystemChanged(value);
-            save(context, "system_change_f", value);
+            save(context, Constants.PREFERENCE_KEY_SYSTEM_CHANGED_F, value);
         }
     }
 
     public static void setRiskSort(Context context, Boolean value) {
         if (Preferences.checkRiskSort() != value) {
             Preferences.setRiskSort(value);
-            save(context, "name_sort_app_f", value);
+            save(context, Constants.PREFERENCE_KEY_NAME_SORT_APP_F, value);
         }
     }
 
     public static void setShowSys(Context context, Boolean value) {
         if (Preferences.checkShowSys() != value) {
             Preferences.setShowSys(value);
-            save(context, "show_sys_app_f", value);
+            save(context, Constants.PREFERENCE_KEY_SHOW_SYS_APP_F, value);
         }
     }
 
@@ -110,105 +110,105 @@ public class PreferenceMediator {
     public static void setNumVirusApp(Context context, Integer value) {
         if (Preferences.getNumVirusApp() != value) {
             Preferences.setNumVirusApp(value);
-            save(context, "num_virus_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_VIRUS_APPS, value);
         }
     }
 
     public static void setNumRiskApp(Context context, Integer value) {
         if (Preferences.getNumRiskApp() != value) {
             Preferences.setNumRiskApp(value);
-            save(context, "num_risk_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_RISK_APPS, value);
         }
     }
 
     public static void setNumModerateApp(Context context, Integer value) {
         if (Preferences.getNumModerateApp() != value) {
             Preferences.setNumModerateApp(value);
-            save(context, "num_moderate_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_MODERATE_APPS, value);
         }
     }
 
     public static void setNumNormalApp(Context context, Integer value) {
         if (Preferences.getNumNormalApp() != value) {
             Preferences.setNumNormalApp(value);
-            save(context, "num_normal_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_NORMAL_APPS, value);
         }
     }
 
     public static void setNumAllApp(Context context, Integer value) {
         if (Preferences.getNumAllApp() != value) {
             Preferences.setNumAllApp(value);
-            save(context, "num_all_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_ALL_APPS, value);
         }
     }
 
     public static void setNumRiskSysApp(Context context, Integer value) {
         if (Preferences.getNumRiskSysApp() != value) {
             Preferences.setNumRiskSysApp(value);
-            save(context, "num_risk_sys_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_RISK_SYS_APPS, value);
         }
     }
 
     public static void setNumModerateSysApp(Context context, Integer value) {
         if (Preferences.getNumModerateSysApp() != value) {
             Preferences.setNumModerateSysApp(value);
-            save(context, "num_moderate_sys_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_MODERATE_SYS_APPS, value);
         }
     }
 
     public static void setNumNormalSysApp(Context context, Integer value) {
         if (Preferences.getNumNormalSysApp() != value) {
             Preferences.setNumNormalSysApp(value);
-            save(context, "num_normal_sys_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_NORMAL_SYS_APPS, value);
         }
     }
 
     public static void setNumAllSysApp(Context context, Integer value) {
         if (Preferences.getNumAllSysApp() != value) {
             Preferences.setNumAllSysApp(value);
-            save(context, "num_all_sys_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_ALL_SYS_APPS, value);
         }
     }
 
     public static void setNumSystem(Context context, Integer value) {
         if (Preferences.getNumSystem() != value) {
             Preferences.setNumSystem(value);
-            save(context, "num_system", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_SYSTEMS, value);
         }
     }
 
     public static void setNumDisableApp(Context context, Integer value) {
         if (Preferences.getNumDisableApp() != value) {
             Preferences.setNumDisableApp(value);
-            save(context, "num_disable_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_DISABLE_APPS, value);
         }
     }
 
     public static void setNumApplication(Context context, Integer value) {
         if (Preferences.getNumApplication() != value) {
             Preferences.setNumApplication(value);
-            save(context, "num_application", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_APPlICATIONS, value);
         }
     }
 
     public static void setNumThirdPartyApp(Context context, Integer value) {
         if (Preferences.getNumThirdPartyApp() != value) {
             Preferences.setNumThirdPartyApp(value);
-            save(context, "num_third_party_app", value);
+            save(context, Constants.PREFERENCE_KEY_NUMBER_THIRD_PARTY_APPS, value);
         }
     }
 
     public static void setSystemScore(Context context, Integer value) {
         if (Preferences.getSystemScore() != value) {
             Preferences.setSystemScore(value);
-            save(context, "system_score", value);
+            save(context, Constants.PREFERENCE_KEY_SYSTEM_SCORE, value);
         }
     }
 
     public static void setProtectionScore(Context context, Float value) {
         if (Preferences.getProtectionScore() != value) {
             Preferences.setProtectionScore(value);
-            save(context, "sum_protection_score", String.valueOf(value));
+            save(context, Constants.PREFERENCE_KEY_SUM_PROTECTION_SCORE, String.valueOf(value));
         }
     }
 
@@ -219,7 +219,7 @@ public class PreferenceMediator {
     public static void setLastTimeScan(Context context, Long value) {
         if (Preferences.getLastTimeScan() != value) {
             Preferences.setLastTimeScan(value);
-            save(context, "last_time_scan", value);
+            save(context, Constants.PREFERENCE_KEY_LAST_TIME_SCAN, value);
         }
     }
 
@@ -251,7 +251,7 @@ public class PreferenceMediator {
      * Must name the same file and mode as reload, or saved values would not be read back.
      */
     private static SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("sProtect", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_MAIN, Context.MODE_PRIVATE).edit();
         return editor;
     }
 }
