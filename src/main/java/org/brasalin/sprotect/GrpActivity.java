@@ -8,6 +8,7 @@ import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -149,8 +150,8 @@ public class GrpActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// Opens the system app-details screen for the package; uninstalling happens there,
 				// not here.
-				Intent intent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-				intent1.addCategory("android.intent.category.DEFAULT");
+				Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				intent1.addCategory(Intent.CATEGORY_DEFAULT);
 				intent1.setData(Uri.parse("package:" + intent.getStringExtra("packagename")));
 				Log.d(intent.getStringExtra("packagename"), GrpActivity.this.getPackageName());
 				GrpActivity.this.startActivity(intent1);

@@ -1,6 +1,7 @@
 package org.brasalin.sprotect;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,9 @@ public class GrpAdapter extends ArrayAdapter<GrpInfo> {
 				strgrpstate.setText(getContext().getString(R.string.ON));
 				strgrpstate.setTextColor(ContextCompat.getColor(getContext(), R.color.normal));
 			} else {
-				txtGrpName.setTextColor(-7829368);
+				txtGrpName.setTextColor(Color.GRAY);
 				strgrpstate.setText(getContext().getString(R.string.OFF));
-				strgrpstate.setTextColor(-7829368);
+				strgrpstate.setTextColor(Color.GRAY);
 			}
 			txtPersNum.setText(getContext().getString(R.string.num_of_pers) + ": " + grponview.grp_pers.size());
 			// A missing description still shows the label with nothing after it.

@@ -90,9 +90,9 @@ public class HardwareActivity extends AppCompatActivity {
 					
                     // Re-posts itself, so the list is rebuilt every second until onDestroy clears
                     // isActive.
-                    handler.postDelayed(this, 1000);
+                    handler.postDelayed(this, INTERVAL);
                 }
-            }, 1000);
+            }, INTERVAL);
 							
 	
     }
@@ -535,7 +535,7 @@ public class HardwareActivity extends AppCompatActivity {
 
                     StatFs stat = new StatFs(item);
                     // The long-returning StatFs methods exist only from API 18.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         blockSize = stat.getBlockSizeLong();
                         availableBlocks = stat.getAvailableBlocksLong();
                     } else {
@@ -572,7 +572,7 @@ public class HardwareActivity extends AppCompatActivity {
                 try {
 
                     StatFs stat = new StatFs(item);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         blockSize = stat.getBlockSizeLong();
                         totalBlocks = stat.getBlockCountLong();
                     } else {

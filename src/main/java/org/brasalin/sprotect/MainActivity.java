@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
             tvAppScannedTime.setText(last_scan);
             if (Preferences.getNumVirusApp() > 0) {
                 // Found malware uses the same button tint as the low-security case below.
-                btnScanApp.getBackground().setColorFilter(new LightingColorFilter(-16777216, -5111777));
+                btnScanApp.getBackground().setColorFilter(new LightingColorFilter(0xFF000000, 0xFFB2001F));
                 tvAppScanned.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.risk));
                 layoutVirusIF.setVisibility(View.VISIBLE);
                 layoutDeviceStated.setVisibility(View.GONE);
@@ -279,11 +279,11 @@ public class MainActivity extends AppCompatActivity {
                     tvDeviceThirdParty.setVisibility(View.GONE);
 
                 if (Utils.isHighSecurity()) {
-                    btnScanApp.getBackground().setColorFilter(new LightingColorFilter(-16777216, -12020192));
+                    btnScanApp.getBackground().setColorFilter(new LightingColorFilter(0xFF000000, 0xFF489620));
                 } else if (Utils.isMediumSecurity()) {
-                    btnScanApp.getBackground().setColorFilter(new LightingColorFilter(-16777216, -29696));
+                    btnScanApp.getBackground().setColorFilter(new LightingColorFilter(0xFF000000, 0xFFFF8C00));
                 } else if (Utils.isLowSecurity()) {
-                    btnScanApp.getBackground().setColorFilter(new LightingColorFilter(-16777216, -5111777));
+                    btnScanApp.getBackground().setColorFilter(new LightingColorFilter(0xFF000000, 0xFFB2001F));
                 }
             }
 
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
      * The tint is applied before the guard, so it is set even when a scan is already running.
      */
     public void doScan() {
-        btnScanApp.getBackground().setColorFilter(new LightingColorFilter(-16777216, -5592406));
+        btnScanApp.getBackground().setColorFilter(new LightingColorFilter(0xFF000000, 0xFFAAAAAA));
         // The guard keeps a second ScanAppAsyncTask from starting while one is active.
         if (!MainActivity.ScanFinished) return;
         MainActivity.ScanFinished = false;

@@ -23,7 +23,7 @@ public class PerInfo {
      * 0 and score 1 gives order 4.
      */
     public int getOrder() {
-        return 5 - iProtectionScore;
+        return Constants.PERMISSION_MAXIMUM_SCORE - iProtectionScore;
     }
 
 
@@ -31,19 +31,19 @@ public class PerInfo {
      * Covers both score 4 and score 5.
      */
     public boolean isSignature() {
-        return (iProtectionScore >= 4);
+        return (iProtectionScore >= Constants.PERMISSION_SIGNATURE_SCORE);
     }
 
     public boolean isDangerous() {
-        return (iProtectionScore == 3);
+        return (iProtectionScore == Constants.PERMISSION_DANGEROUS_SCORE);
     }
 
     public boolean isUnknown() {
-        return (iProtectionScore == 2);
+        return (iProtectionScore == Constants.PERMISSION_UNKNOWN_SCORE);
     }
 
     public boolean isNormal() {
-        return (iProtectionScore == 1);
+        return (iProtectionScore == Constants.PERMISSION_NORMAL_SCORE);
     }
 
 
@@ -113,13 +113,13 @@ public class PerInfo {
     public void MinorChanged() {
         if (sURI.isEmpty() || sURI.equals("URI")) return;
 
-        if (sProtectionLevel.equalsIgnoreCase("SYSTEM|SIGNATURE")) iProtectionScore = 5;
-        else if (sProtectionLevel.equalsIgnoreCase("SIGNATURE")) iProtectionScore = 4;
-        else if (sProtectionLevel.equalsIgnoreCase("DANGEROUS")) iProtectionScore = 3;
-        else if (sProtectionLevel.equalsIgnoreCase("NORMAL")) iProtectionScore = 1;
+        if (sProtectionLevel.equalsIgnoreCase("SYSTEM|SIGNATURE")) iProtectionScore = Constants.PERMISSION_SYSTEM_SIGNATURE_SCORE;
+        else if (sProtectionLevel.equalsIgnoreCase("SIGNATURE")) iProtectionScore = Constants.PERMISSION_SIGNATURE_SCORE;
+        else if (sProtectionLevel.equalsIgnoreCase("DANGEROUS")) iProtectionScore = Constants.PERMISSION_DANGEROUS_SCORE;
+        else if (sProtectionLevel.equalsIgnoreCase("NORMAL")) iProtectionScore = Constants.PERMISSION_NORMAL_SCORE;
         else {
             //UNKNOWN
-            iProtectionScore = 2;
+            iProtectionScore = Constants.PERMISSION_UNKNOWN_SCORE;
 
         }
     }
@@ -153,31 +153,31 @@ public class PerInfo {
                 switch (perInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) {
                     case PermissionInfo.PROTECTION_DANGEROUS: {
                         sProtectionLevel = "DANGEROUS";
-                        iProtectionScore = 3;
+                        iProtectionScore = Constants.PERMISSION_DANGEROUS_SCORE;
                     }
                     break;
 
                     case PermissionInfo.PROTECTION_NORMAL: {
                         sProtectionLevel = "NORMAL";
-                        iProtectionScore = 1;
+                        iProtectionScore = Constants.PERMISSION_NORMAL_SCORE;
                     }
                     break;
 
                     case PermissionInfo.PROTECTION_SIGNATURE: {
                         sProtectionLevel = "SIGNATURE";
-                        iProtectionScore = 4;
+                        iProtectionScore = Constants.PERMISSION_SIGNATURE_SCORE;
                     }
                     break;
 
                     case PermissionInfo.PROTECTION_SIGNATURE_OR_SYSTEM: {
                         sProtectionLevel = "SYSTEM|SIGNATURE";
-                        iProtectionScore = 5;
+                        iProtectionScore = Constants.PERMISSION_SYSTEM_SIGNATURE_SCORE;
                     }
                     break;
 
                     default: {
                         sProtectionLevel = "UNKNOWN";
-                        iProtectionScore = 2;
+                        iProtectionScore = Constants.PERMISSION_UNKNOWN_SCORE;
                     }
                     break;
                 }
@@ -188,7 +188,7 @@ public class PerInfo {
 
             // A permission the PackageManager does not know scores as unknown.
             sProtectionLevel = "UNKNOWN";
-            iProtectionScore = 2;
+            iProtectionScore = Constants.PERMISSION_UNKNOWN_SCORE;
 
         }
     }

@@ -277,9 +277,8 @@ public class PermissionActivity extends AppCompatActivity {
         ListView lsvper = (ListView) findViewById(R.id.lsvPermission);
         List<PerInfo> perinfolist = new ArrayList();
         try {
-            // 4104 is GET_PERMISSIONS (4096) plus GET_PROVIDERS (8). requestedPermissions is null
-            // when the app requests nothing.
-            String[] array = pm.getPackageInfo(appname, 4104).requestedPermissions;
+            // requestedPermissions is null when the app requests nothing.
+            String[] array = pm.getPackageInfo(appname, PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS).requestedPermissions;
             if (array != null) {
                 for (int i = 0; i < array.length; i++) {
                     // Permissions that Utils cannot describe come back as null and are left out of

@@ -61,7 +61,7 @@ public class PermissionAdapter extends ArrayAdapter<PerInfo> {
     public View getView(int position, View rowView, ViewGroup parent) {
         if (rowView == null) {
             // Recycled rows are reused; a new row is inflated only when none is passed in.
-            rowView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_per_row, null);
+            rowView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_per_row, null);
         }
         PerInfo per = (PerInfo) this.perList.get(position);
         if (per != null) {

@@ -2,6 +2,7 @@ package org.brasalin.sprotect;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,7 @@ public class PermissionInfoActivity extends AppCompatActivity {
     Intent intent;
 
     private boolean isPermissionGranted(String pkgName2, String strPermission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return getPackageManager().checkPermission(strPermission, pkgName2) == 0;
+        return getPackageManager().checkPermission(strPermission, pkgName2) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class PermissionInfoActivity extends AppCompatActivity {
                 } else {
                     // Every row that does not match a level lands here, including the score, URI,
                     // description and status rows.
-                    tv.setTextColor(-7829368);
+                    tv.setTextColor(Color.GRAY);
                 }
                 return view;
             }

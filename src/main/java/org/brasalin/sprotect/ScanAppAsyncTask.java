@@ -107,7 +107,7 @@ public class ScanAppAsyncTask extends AsyncTask {
             tvAppScanned.setText(String.valueOf(values[1]));
         } else {
             // Continue process malware data; the last 10% track the malware records.
-            iProgress = Math.round((10 * current) / 4087756.0F) + 90;
+            iProgress = Math.round((10 * current) / Constants.TOTAL_FILE_LINES) + 90;
             tvAppScanned.setText(activity.getString(R.string.scanning_malware));
         }
 

@@ -241,25 +241,22 @@ public class ScanResultActivity extends AppCompatActivity {
      * third-party or malware apps.
      */
     public void callAppRisk() {
-        int order = 3;
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
-        intent.putExtra("order", order);
+        intent.putExtra("order", Constants.APPLICATION_HIGH_RISK_ORDER);
         intent.putExtra("sTitle", String.valueOf(getString(R.string.risk_apps_high)));
         startActivityForResult(intent, 0);
     }
 
     public void callAppModerate() {
-        int order = 2;
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
-        intent.putExtra("order", order);
+        intent.putExtra("order", Constants.APPLICATION_MEDIUM_RISK_ORDER);
         intent.putExtra("sTitle", String.valueOf(getString(R.string.risk_apps_medium)));
         startActivityForResult(intent, 0);
     }
 
     public void callAppNormal() {
-        int order = 1;
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
-        intent.putExtra("order", order);
+        intent.putExtra("order", Constants.APPLICATION_LOW_RISK_ORDER);
         intent.putExtra("sTitle", String.valueOf(getString(R.string.risk_apps_low)));
         startActivityForResult(intent, 0);
     }
@@ -284,9 +281,8 @@ public class ScanResultActivity extends AppCompatActivity {
     }
 
     public void callAppDisable() {
-        int order = 0;
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
-        intent.putExtra("order", order);
+        intent.putExtra("order", Constants.APPLICATION_DISABLE_ORDER);
         intent.putExtra("sTitle", String.valueOf(getString(R.string.apps_disable)));
         startActivityForResult(intent, 0);
     }

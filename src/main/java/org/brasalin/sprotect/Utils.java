@@ -106,7 +106,7 @@ public class Utils {
                     // The counters are not reset between files, so the published total is a
                     // running line count across all five resources, sent only once per block of
                     // lines.
-                    if (totalCounter > Math.round(408775.0F)) {
+                    if (totalCounter > Constants.TOTAL_FILE_LINES / 10) {
                         totalApp += totalCounter;
                         progress.publish(String.valueOf(totalApp),null);
                         totalCounter = 0;
@@ -181,15 +181,15 @@ public class Utils {
      * medium only.
      */
     public static boolean isHighSecurity() {
-        return (Preferences.getSystemScore() >= 80);
+        return (Preferences.getSystemScore() >= Constants.SYSTEM_HIGH_SECURITY_THRESHOLE);
     }
 
     public static boolean isMediumSecurity() {
-        return (Preferences.getSystemScore() < 80 && Preferences.getSystemScore() >= 70);
+        return (Preferences.getSystemScore() < Constants.SYSTEM_HIGH_SECURITY_THRESHOLE && Preferences.getSystemScore() >= Constants.SYSTEM_MEDIUM_SECURITY_THRESHOLE);
     }
 
     public static boolean isLowSecurity() {
-        return (Preferences.getSystemScore() < 70);
+        return (Preferences.getSystemScore() < Constants.SYSTEM_MEDIUM_SECURITY_THRESHOLE);
     }
 
     /**
