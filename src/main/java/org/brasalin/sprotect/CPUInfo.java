@@ -104,7 +104,7 @@ public class CPUInfo
 	    				 // entry per core, the last match wins.
 	    				 sModelName = aLine.split("\\:")[1];
 	    			}
-	    			lstCPUInfo.add((String)aLine);
+	    			lstCPUInfo.add(aLine);
 	    		}	
 	    		}
 	    		in.close();

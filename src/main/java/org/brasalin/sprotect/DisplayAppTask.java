@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DisplayAppTask   extends AsyncTask {
 	Activity activity;
-	 boolean isThirdParty, isMalware;;
+	 boolean isThirdParty, isMalware;
 	 int order, index;
 	 ProgressDialog asyncDialog;
 	 
@@ -33,7 +33,7 @@ public class DisplayAppTask   extends AsyncTask {
 		 this.index = 0;
 		 // App list
 		 asyncDialog = new ProgressDialog(activity);
-		 lsvApp = (ListView) activity.findViewById(R.id.lsvApp);
+		 lsvApp = activity.findViewById(R.id.lsvApp);
 		 appAdapter = new ApplicationAdapter(activity,R.layout.list_app_row,Preferences.checkRiskSort());
 		 otherAdapter = new ApplicationAdapter(activity,R.layout.list_app_row,Preferences.checkRiskSort());
 		 lsvApp.setAdapter(otherAdapter);
@@ -42,7 +42,7 @@ public class DisplayAppTask   extends AsyncTask {
 	@Override
     protected void onPreExecute() {
 		
-		asyncDialog.setMessage(String.valueOf(activity.getString(R.string.loading)));
+		asyncDialog.setMessage(activity.getString(R.string.loading));
 		asyncDialog.setCancelable(false);
 		asyncDialog.show();
 
@@ -383,7 +383,7 @@ public class DisplayAppTask   extends AsyncTask {
         				if ( !isRiskSort)
         				{
         					// Lowercased first because the table has no uppercase letters.
-        					if ( compareStr(appslist.get(i).packageName.toString().toLowerCase(), appslist.get(j).packageName.toString().toLowerCase())>0)
+        					if ( compareStr(appslist.get(i).packageName.toLowerCase(), appslist.get(j).packageName.toLowerCase())>0)
         					{
         						Collections.swap(appslist, i, j);
         					}

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,6 @@ public class GrpActivity extends AppCompatActivity {
 			finish();
 			return;
 		}
-		new DecimalFormat("#.##");
 		ImageView pmapp_icon = findViewById(R.id.pmapp_icon);
 		TextView tvapp_name = findViewById(R.id.tvapp_name);
 		TextView tvapp_score = findViewById(R.id.tvapp_Score);
@@ -333,7 +331,7 @@ public class GrpActivity extends AppCompatActivity {
 					// Description and icon come from the group of the first permission in the
 					// slot. For the "other" slot this lookup may fail and fall back to the icon
 					// below.
-					PermissionInfo pInfo2 = pm.getPermissionInfo(grp.grp_pers.get(0).toString(), 0);
+					PermissionInfo pInfo2 = pm.getPermissionInfo(grp.grp_pers.get(0), 0);
 					PermissionGroupInfo grpInfo = pm.getPermissionGroupInfo(pInfo2.group, 0);
 					CharSequence grpdiscription = grpInfo.loadDescription(pm);
 					grp.grp_description = grpdiscription;

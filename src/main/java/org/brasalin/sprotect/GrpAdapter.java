@@ -57,7 +57,7 @@ public class GrpAdapter extends ArrayAdapter<GrpInfo> {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,11 +68,11 @@ public class GrpAdapter extends ArrayAdapter<GrpInfo> {
 		}
 		GrpInfo grponview = this.grpList.get(position);
 		if (grponview != null) {
-			TextView txtGrpName = (TextView) view.findViewById(R.id.txtGrpName);
-			TextView strgrpstate = (TextView) view.findViewById(R.id.txtGrpState);
-			TextView txtPersNum = (TextView) view.findViewById(R.id.grp_pers_num);
-			TextView grp_description = (TextView) view.findViewById(R.id.grp_description);
-			ImageView grp_icon = (ImageView) view.findViewById(R.id.grp_icon);
+			TextView txtGrpName = view.findViewById(R.id.txtGrpName);
+			TextView strgrpstate = view.findViewById(R.id.txtGrpState);
+			TextView txtPersNum = view.findViewById(R.id.grp_pers_num);
+			TextView grp_description = view.findViewById(R.id.grp_description);
+			ImageView grp_icon = view.findViewById(R.id.grp_icon);
 			txtGrpName.setText(grponview.Name);
 			if (grponview.isEnable()) {
 				txtGrpName.setTextColor(ContextCompat.getColor(getContext(), R.color.moderate));

@@ -52,13 +52,13 @@ public class HardwareActivity extends AppCompatActivity {
         // its own fresh copy on each refresh.
         mBattery = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
 
         // The adapter keeps a reference to arrayList, so later in-place refills show up after
         // notifyDataSetChanged.
         stringAdapterHardware = new StringAdapter(this, R.layout.row_string, arrayList);
 
-        lvHardwareInfo = (ListView) findViewById(R.id.lvHardwareInfo);
+        lvHardwareInfo = findViewById(R.id.lvHardwareInfo);
         lvHardwareInfo.setAdapter(stringAdapterHardware);
 
         InitHarewareInfo();

@@ -71,29 +71,29 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), AgreementActivity.class);
             startActivityForResult(intent, 0);
         }
-        btnScanApp = (Button) this.findViewById(R.id.btnScanApp);
-        tvAppScanned = (TextView) this.findViewById(R.id.tvAppScanned);
-        tvAppScannedTime = (TextView) this.findViewById(R.id.tvAppScannedTime);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        btnScanApp = this.findViewById(R.id.btnScanApp);
+        tvAppScanned = this.findViewById(R.id.tvAppScanned);
+        tvAppScannedTime = this.findViewById(R.id.tvAppScannedTime);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
 
-        layoutVirusIF = (LinearLayout) this.findViewById(R.id.layout_VirusIF);
-        layoutDeviceStated = (LinearLayout) this.findViewById(R.id.layout_device_state);
+        layoutVirusIF = this.findViewById(R.id.layout_VirusIF);
+        layoutDeviceStated = this.findViewById(R.id.layout_device_state);
 
-        layoutScanning = (LinearLayout) this.findViewById(R.id.layout_scanning);
+        layoutScanning = this.findViewById(R.id.layout_scanning);
 
-        tvVirusReport = (TextView) this.findViewById(R.id.tvVirusReport);
-        tvVirusReportDetail = (TextView) this.findViewById(R.id.tvVirusReportDetail);
+        tvVirusReport = this.findViewById(R.id.tvVirusReport);
+        tvVirusReportDetail = this.findViewById(R.id.tvVirusReportDetail);
 
-        tvDeviceState = (TextView) this.findViewById(R.id.tvdevice_state);
-        tvDeviceRooted = (TextView) this.findViewById(R.id.tvdevice_rooted);
-        tvDeviceThirdParty = (TextView) this.findViewById(R.id.tvdevice_third_party);
+        tvDeviceState = this.findViewById(R.id.tvdevice_state);
+        tvDeviceRooted = this.findViewById(R.id.tvdevice_rooted);
+        tvDeviceThirdParty = this.findViewById(R.id.tvdevice_third_party);
 
-        btnMalwareDetail = (Button) this.findViewById(R.id.btnMalwareDetail);
-        btnMalwareDeleteAll = (Button) this.findViewById(R.id.btnMalwareDeleteAll);
-        btnReportDetail = (Button) this.findViewById(R.id.btnReportDetail);
-        btnAbout = (Button) this.findViewById(R.id.btnAbout);
-        btnHardware = (Button) this.findViewById(R.id.btnHardwareInfo);
+        btnMalwareDetail = this.findViewById(R.id.btnMalwareDetail);
+        btnMalwareDeleteAll = this.findViewById(R.id.btnMalwareDeleteAll);
+        btnReportDetail = this.findViewById(R.id.btnReportDetail);
+        btnAbout = this.findViewById(R.id.btnAbout);
+        btnHardware = this.findViewById(R.id.btnHardwareInfo);
 
         // Placeholder texts shown until initCheck finds a stored score.
         tvAppScanned.setText(getString(R.string.device_score_unknown_detail));
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), AppListActivity.class);
                 intent.putExtra("order", -1);
                 intent.putExtra("Malware Apps", true);
-                intent.putExtra("sTitle", String.valueOf(getString(R.string.apps_malware)));
+                intent.putExtra("sTitle", getString(R.string.apps_malware));
                 startActivityForResult(intent, 0);
             }
         });
@@ -186,11 +186,11 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void setColor() {
-        TextView tvDeviceSummary = (TextView) this.findViewById(R.id.tvdevice_summary);
-        TextView tvAppsAll = (TextView) this.findViewById(R.id.tvapps_all);
-        TextView tvAppsMalware = (TextView) this.findViewById(R.id.tvapps_malware);
-        TextView tvAppsHighRisk = (TextView) this.findViewById(R.id.tvapps_high_risk);
-        TextView tvAppMediumRisk = (TextView) this.findViewById(R.id.tvapp_medium_risk);
+        TextView tvDeviceSummary = this.findViewById(R.id.tvdevice_summary);
+        TextView tvAppsAll = this.findViewById(R.id.tvapps_all);
+        TextView tvAppsMalware = this.findViewById(R.id.tvapps_malware);
+        TextView tvAppsHighRisk = this.findViewById(R.id.tvapps_high_risk);
+        TextView tvAppMediumRisk = this.findViewById(R.id.tvapp_medium_risk);
         tvDeviceSummary.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.titleTextColor));
         tvAppsAll.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         tvAppsMalware.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.risk));
@@ -235,18 +235,17 @@ public class MainActivity extends AppCompatActivity {
                 layoutVirusIF.setVisibility(View.VISIBLE);
                 layoutDeviceStated.setVisibility(View.GONE);
                 tvAppScanned.setText(getApplicationContext().getString(R.string.device_virus_report));
-                tvVirusReport.setText(String.valueOf(getString(R.string.device_virus_report) + ": " + String.valueOf(Preferences.getNumVirusApp())));
+                tvVirusReport.setText(getString(R.string.device_virus_report) + ": " + String.valueOf(Preferences.getNumVirusApp()));
                 tvVirusReport.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.risk));
                 tvVirusReportDetail.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.risk));
-                String virusDetail = new String();
-                virusDetail = String.valueOf(getString(R.string.device_virus_report_detail) + ": ");
+                String virusDetail = getString(R.string.device_virus_report_detail) + ": ";
                 // Lists only malware apps that Utils.isAvailableApp still reports as present. Each
                 // name is followed by ", ", including the last one.
                 for (AppInfo AI : Preferences.getApplicationList()) {
                     if (AI.bMalware && Utils.isAvailableApp(AI.packageName, SProtectApplication.context))
                         virusDetail += AI.nameMalware + ", ";
                 }
-                tvVirusReportDetail.setText(String.valueOf(virusDetail));
+                tvVirusReportDetail.setText(virusDetail);
             } else {
                 layoutVirusIF.setVisibility(View.GONE);
                 layoutDeviceStated.setVisibility(View.VISIBLE);

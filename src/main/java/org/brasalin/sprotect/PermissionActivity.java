@@ -142,7 +142,7 @@ public class PermissionActivity extends AppCompatActivity {
                 this.pm = getPackageManager();
                 // The group's description and icon come from the group of the first listed
                 // permission, so all entries are expected to share one group.
-                PermissionInfo permissionInfo = this.pm.getPermissionInfo(groupPermissionList.get(0).toString(), 0);
+                PermissionInfo permissionInfo = this.pm.getPermissionInfo(groupPermissionList.get(0), 0);
                 PermissionGroupInfo permissionGroupInfo = this.pm.getPermissionGroupInfo(permissionInfo.group, 0);
                 CharSequence description = permissionGroupInfo.loadDescription(this.pm);
                 if (description != null) {
@@ -167,8 +167,8 @@ public class PermissionActivity extends AppCompatActivity {
                     per_info.putExtra("perURI", perinfo.sURI);
                     per_info.putExtra("perName", perinfo.sName);
                     per_info.putExtra("ProtectionLevel", perinfo.sProtectionLevel);
-                    // The score travels as a whole-number string, for example 3.6 becomes "4".
-                    per_info.putExtra("ProtectionScore", String.valueOf(Math.round(perinfo.iProtectionScore)));
+                    // The score travels as a string, for example "4".
+                    per_info.putExtra("ProtectionScore", String.valueOf(perinfo.iProtectionScore));
                     per_info.putExtra("packagename", intent.getStringExtra("packagename"));
                     PermissionActivity.this.startActivity(per_info);
                 }
@@ -186,14 +186,14 @@ public class PermissionActivity extends AppCompatActivity {
                     per_info.putExtra("perURI", perinfo.sURI);
                     per_info.putExtra("perName", perinfo.sName);
                     per_info.putExtra("ProtectionLevel", perinfo.sProtectionLevel);
-                    per_info.putExtra("ProtectionScore", String.valueOf(Math.round(perinfo.iProtectionScore)));
+                    per_info.putExtra("ProtectionScore", String.valueOf(perinfo.iProtectionScore));
                     per_info.putExtra("packagename", intent.getStringExtra("packagename"));
                     PermissionActivity.this.startActivity(per_info);
                 }
             });
         }
-        btnUninstall = (Button) findViewById(R.id.btnUninstall);
-        btnOpenApp = (Button) findViewById(R.id.btnOpenApp);
+        btnUninstall = findViewById(R.id.btnUninstall);
+        btnOpenApp = findViewById(R.id.btnOpenApp);
         // Must run after both buttons are looked up, since it sets their text colours.
         setColor();
         btnUninstall.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     public void getAllPermission(String appname) {
         PackageManager pm = getPackageManager();
-        ListView lsvper = (ListView) findViewById(R.id.lsvPermission);
+        ListView lsvper = findViewById(R.id.lsvPermission);
         List<PerInfo> perinfolist = new ArrayList();
         try {
             // requestedPermissions is null when the app requests nothing.
@@ -301,12 +301,12 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public void getAllPermission_ofGroup(ArrayList<String> listuri) {
-        ListView lsvper = (ListView) findViewById(R.id.lsvPermission);
+        ListView lsvper = findViewById(R.id.lsvPermission);
         List<PerInfo> perinfolist = new ArrayList();
         // A null list gives an empty permission list rather than an error.
         if (listuri != null) {
             for (int i = 0; i < listuri.size(); i++) {
-                PerInfo temp = Utils.getPerInfo((String) listuri.get(i), SProtectApplication.context);
+                PerInfo temp = Utils.getPerInfo(listuri.get(i), SProtectApplication.context);
                 if (temp != null) {
                     temp.setState(Utils.isPermissionGranted(this.packageName, temp.sURI, SProtectApplication.context));
                     perinfolist.add(temp);

@@ -51,11 +51,11 @@ public class PermissionAdapter extends ArrayAdapter<PerInfo> {
     }
 
     public PerInfo getItem(int position) {
-        return this.perList != null ? (PerInfo) this.perList.get(position) : null;
+        return this.perList != null ? this.perList.get(position) : null;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View rowView, ViewGroup parent) {
@@ -63,10 +63,10 @@ public class PermissionAdapter extends ArrayAdapter<PerInfo> {
             // Recycled rows are reused; a new row is inflated only when none is passed in.
             rowView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_per_row, null);
         }
-        PerInfo per = (PerInfo) this.perList.get(position);
+        PerInfo per = this.perList.get(position);
         if (per != null) {
-            TextView namePermission = (TextView) rowView.findViewById(R.id.txtPerName);
-            TextView statePermission = (TextView) rowView.findViewById(R.id.txtPerState);
+            TextView namePermission = rowView.findViewById(R.id.txtPerName);
+            TextView statePermission = rowView.findViewById(R.id.txtPerState);
             namePermission.setText(per.sName);
             // A permission that is off is always grey, whatever its level. Signature is checked
             // first, so it wins over the other levels.

@@ -32,7 +32,7 @@ public class PermissionInfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_per_info);
+        setContentView(R.layout.activity_per_info);
         intent = getIntent();
         this.pm = getPackageManager();
         // perURI, perName, ProtectionLevel and ProtectionScore are required, since trim() is
@@ -51,7 +51,7 @@ public class PermissionInfoActivity extends AppCompatActivity {
         super.onResume();
         // The list is rebuilt on every resume, so the status reflects changes the user made in
         // settings while away.
-        setContentView((int) R.layout.activity_per_info);
+        setContentView(R.layout.activity_per_info);
         PerInfo perinfo = new PerInfo();
         perinfo.InitURI(this.pm, this.perURI);
         setTitle(this.perName);
@@ -69,7 +69,7 @@ public class PermissionInfoActivity extends AppCompatActivity {
         ((ListView) findViewById(R.id.listPerInfo)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listInfoPermission) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 tv.setTextColor(ContextCompat.getColor(getContext(), R.color.main_background));
                 // Colours are chosen by comparing the whole row text with the risk-level label
                 // plus an exact level string. Changing that row's format or the level names stops

@@ -41,14 +41,14 @@ public class ScanAppAsyncTask extends AsyncTask {
     public ScanAppAsyncTask(Activity activity) {
         this.activity = activity;
 
-        btnScanApp = (Button) activity.findViewById(R.id.btnScanApp);
-        tvAppScanned = (TextView) activity.findViewById(R.id.tvAppScanned);
-        tvAppScannedTime = (TextView) activity.findViewById(R.id.tvAppScannedTime);
-        progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-        tvapps_all = (TextView) activity.findViewById(R.id.tvapps_all);
-        tvapps_malware = (TextView) activity.findViewById(R.id.tvapps_malware);
-        tvapps_high_risk = (TextView) activity.findViewById(R.id.tvapps_high_risk);
-        tvapp_medium_risk = (TextView) activity.findViewById(R.id.tvapp_medium_risk);
+        btnScanApp = activity.findViewById(R.id.btnScanApp);
+        tvAppScanned = activity.findViewById(R.id.tvAppScanned);
+        tvAppScannedTime = activity.findViewById(R.id.tvAppScannedTime);
+        progressBar = activity.findViewById(R.id.progressBar);
+        tvapps_all = activity.findViewById(R.id.tvapps_all);
+        tvapps_malware = activity.findViewById(R.id.tvapps_malware);
+        tvapps_high_risk = activity.findViewById(R.id.tvapps_high_risk);
+        tvapp_medium_risk = activity.findViewById(R.id.tvapp_medium_risk);
 
         tvAppScanned.setTextColor(ContextCompat.getColor(activity.getBaseContext(), R.color.main_background));
         tvAppScanned.setText("");
@@ -116,10 +116,10 @@ public class ScanAppAsyncTask extends AsyncTask {
             btnScanApp.setText(iProgress + "%");
         }
 
-        tvapps_all.setText(String.valueOf(activity.getString(R.string.apps_sys_all) + ": " + Utils.nAllSysApp));
-        tvapps_malware.setText(String.valueOf(activity.getString(R.string.apps_malware) + ": " + Utils.nVirusApp));
-        tvapps_high_risk.setText(String.valueOf(activity.getString(R.string.risk_apps_high) + ": " + Utils.nRiskSysApp));
-        tvapp_medium_risk.setText(String.valueOf(activity.getString(R.string.risk_apps_medium) + ": " + Utils.nModerateSysApp));
+        tvapps_all.setText(activity.getString(R.string.apps_sys_all) + ": " + Utils.nAllSysApp);
+        tvapps_malware.setText(activity.getString(R.string.apps_malware) + ": " + Utils.nVirusApp);
+        tvapps_high_risk.setText(activity.getString(R.string.risk_apps_high) + ": " + Utils.nRiskSysApp);
+        tvapp_medium_risk.setText(activity.getString(R.string.risk_apps_medium) + ": " + Utils.nModerateSysApp);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class ScanResultActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), AppListActivity.class);
                 intent.putExtra("order", -1);
                 intent.putExtra("Malware Apps", true);
-                intent.putExtra("sTitle", String.valueOf(getString(R.string.apps_malware)));
+                intent.putExtra("sTitle", getString(R.string.apps_malware));
                 startActivityForResult(intent, 0);
             }
         });
@@ -243,28 +243,28 @@ public class ScanResultActivity extends AppCompatActivity {
     public void callAppRisk() {
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
         intent.putExtra("order", Constants.APPLICATION_HIGH_RISK_ORDER);
-        intent.putExtra("sTitle", String.valueOf(getString(R.string.risk_apps_high)));
+        intent.putExtra("sTitle", getString(R.string.risk_apps_high));
         startActivityForResult(intent, 0);
     }
 
     public void callAppModerate() {
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
         intent.putExtra("order", Constants.APPLICATION_MEDIUM_RISK_ORDER);
-        intent.putExtra("sTitle", String.valueOf(getString(R.string.risk_apps_medium)));
+        intent.putExtra("sTitle", getString(R.string.risk_apps_medium));
         startActivityForResult(intent, 0);
     }
 
     public void callAppNormal() {
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
         intent.putExtra("order", Constants.APPLICATION_LOW_RISK_ORDER);
-        intent.putExtra("sTitle", String.valueOf(getString(R.string.risk_apps_low)));
+        intent.putExtra("sTitle", getString(R.string.risk_apps_low));
         startActivityForResult(intent, 0);
     }
 
     public void callAppAll() {
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
         intent.putExtra("order", -1);
-        intent.putExtra("sTitle", String.valueOf(getString(R.string.apps_all)));
+        intent.putExtra("sTitle", getString(R.string.apps_all));
         startActivityForResult(intent, 0);
     }
 
@@ -276,14 +276,14 @@ public class ScanResultActivity extends AppCompatActivity {
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
         intent.putExtra("order", -1);
         intent.putExtra("Third Party Apps", true);
-        intent.putExtra("sTitle", String.valueOf(getString(R.string.apps_third_party)));
+        intent.putExtra("sTitle", getString(R.string.apps_third_party));
         startActivityForResult(intent, 0);
     }
 
     public void callAppDisable() {
         Intent intent = new Intent(this.getBaseContext(), AppListActivity.class);
         intent.putExtra("order", Constants.APPLICATION_DISABLE_ORDER);
-        intent.putExtra("sTitle", String.valueOf(getString(R.string.apps_disable)));
+        intent.putExtra("sTitle", getString(R.string.apps_disable));
         startActivityForResult(intent, 0);
     }
 
@@ -317,12 +317,11 @@ public class ScanResultActivity extends AppCompatActivity {
             layoutNoVirusIF.setVisibility(View.GONE);
             layoutDeviceStated.setVisibility(View.GONE);
 
-            tvVirusReport.setText(String.valueOf(getString(R.string.device_virus_report) + ": " + String.valueOf(Preferences.getNumVirusApp())));
+            tvVirusReport.setText(getString(R.string.device_virus_report) + ": " + String.valueOf(Preferences.getNumVirusApp()));
             tvVirusReport.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.risk));
             tvVirusReportDetail.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.risk));
 
-            String strVirName = new String();
-            strVirName = getString(R.string.device_virus_report_detail) + ": ";
+            String strVirName = getString(R.string.device_virus_report_detail) + ": ";
             // Only flagged apps that are still installed are named, so an app removed since the
             // last recount drops out of the text. This loop reads the stored list directly and
             // needs it to be non-null whenever the virus count is above zero.
@@ -331,7 +330,7 @@ public class ScanResultActivity extends AppCompatActivity {
                     strVirName += appInfo.nameMalware + ", ";
                 }
             }
-            tvVirusReportDetail.setText(String.valueOf(strVirName));
+            tvVirusReportDetail.setText(strVirName);
         }
 
         // The device-state, root and third-party rows and the per-kind counts are set only when at
@@ -377,20 +376,20 @@ public class ScanResultActivity extends AppCompatActivity {
         // The number after the label is the SysApp total, and the bracketed figure is that total
         // minus the plain count, followed by the short system label. For example, totals of 12 and
         // 9 give ": 12 (3 " and then the label.
-        btnAppRisk.setText(String.valueOf(getString(R.string.risk_apps_high) + ": "
+        btnAppRisk.setText(getString(R.string.risk_apps_high) + ": "
                 + Preferences.getNumRiskSysApp()
-                + " (" + (Preferences.getNumRiskSysApp() - Preferences.getNumRiskApp()) + " " + getString(R.string.apps_sys_short) + ")"));
-        btnAppModerate.setText(String.valueOf(getString(R.string.risk_apps_medium) + ": "
+                + " (" + (Preferences.getNumRiskSysApp() - Preferences.getNumRiskApp()) + " " + getString(R.string.apps_sys_short) + ")");
+        btnAppModerate.setText(getString(R.string.risk_apps_medium) + ": "
                 + Preferences.getNumModerateSysApp()
-                + " (" + (Preferences.getNumModerateSysApp() - Preferences.getNumModerateApp()) + " " + getString(R.string.apps_sys_short) + ")"));
-        btnAppNormal.setText(String.valueOf(getString(R.string.risk_apps_low) + ": "
+                + " (" + (Preferences.getNumModerateSysApp() - Preferences.getNumModerateApp()) + " " + getString(R.string.apps_sys_short) + ")");
+        btnAppNormal.setText(getString(R.string.risk_apps_low) + ": "
                 + Preferences.getNumNormalSysApp()
-                + " (" + (Preferences.getNumNormalSysApp() - Preferences.getNumNormalApp()) + " " + getString(R.string.apps_sys_short) + ")"));
-        btnAppAll.setText(String.valueOf(getString(R.string.apps_all) + ": "
+                + " (" + (Preferences.getNumNormalSysApp() - Preferences.getNumNormalApp()) + " " + getString(R.string.apps_sys_short) + ")");
+        btnAppAll.setText(getString(R.string.apps_all) + ": "
                 + Preferences.getNumAllSysApp()
-                + " (" + (Preferences.getNumAllSysApp() - Preferences.getNumAllApp()) + " " + getString(R.string.apps_sys_short) + ")"));
-        btnAppThirdParty.setText(String.valueOf(getString(R.string.apps_third_party) + ": " + Preferences.getNumThirdPartyApp()));
-        btnAppDisable.setText(String.valueOf(getString(R.string.apps_disable) + ": " + Preferences.getNumDisableApp()));
+                + " (" + (Preferences.getNumAllSysApp() - Preferences.getNumAllApp()) + " " + getString(R.string.apps_sys_short) + ")");
+        btnAppThirdParty.setText(getString(R.string.apps_third_party) + ": " + Preferences.getNumThirdPartyApp());
+        btnAppDisable.setText(getString(R.string.apps_disable) + ": " + Preferences.getNumDisableApp());
 
         // Buttons whose count is zero are disabled, so they cannot open an empty list. The r
         // buttons below follow the same rule.

@@ -31,12 +31,12 @@ public class SettingActivity extends AppCompatActivity {
         boolean bShowSys = Preferences.checkShowSys();
 		boolean bRiskSort = Preferences.checkRiskSort();
 
-		btnClose = (Button) findViewById(R.id.btnClose);
+		btnClose = findViewById(R.id.btnClose);
 
-        chkShowSystemApp = (CheckBox) findViewById(R.id.chkShowSystemApp);
+        chkShowSystemApp = findViewById(R.id.chkShowSystemApp);
         chkShowSystemApp.setChecked(bShowSys);
-        radioRiskSort = (RadioButton) findViewById(R.id.radioRiskSort);
-        radioNameSort = (RadioButton) findViewById(R.id.radioNameSort);
+        radioRiskSort = findViewById(R.id.radioRiskSort);
+        radioNameSort = findViewById(R.id.radioNameSort);
 
         radioRiskSort.setChecked(bRiskSort);
         radioNameSort.setChecked(!bRiskSort);

@@ -307,8 +307,7 @@ public class Utils {
     public static void calculateApp(ApplicationInfo applicationInfo) {
         if (applicationInfo == null) return;
         try {
-            AppInfo appInfo;
-            appInfo = new AppInfo();
+            AppInfo appInfo = new AppInfo();
             appInfo.initOsApp(applicationInfo,
                     SProtectApplication.context.getPackageManager());
             nAllSysApp++;
