@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 to 11: an app's permission groups, a group's permissions, one permission. */
+/** An app's permission groups, a group's permissions, one permission. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 	private AppRunner runner;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 4: the agreement, the scan, the main screen from the stored scan, the rescan. */
+/** The agreement, the scan, the main screen from the stored scan, the rescan. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 	private AppRunner runner;

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 12 and 13: the hardware information and About. */
+/** The hardware information and About. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareAndAboutTest {
 	private AppRunner runner;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 to 8: the scan report, the app lists, the settings, removing the malware. */
+/** The scan report, the app lists, the settings, removing the malware. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndListsTest {
 	private AppRunner runner;
