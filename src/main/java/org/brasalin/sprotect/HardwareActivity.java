@@ -48,7 +48,7 @@ public class HardwareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hardware);
         
-        // Captures the sticky battery intent once; getBatteryInfomationBroadcastReceiver takes
+        // Captures the sticky battery intent once; readBatteryInformation takes
         // its own fresh copy on each refresh.
         mBattery = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -128,9 +128,9 @@ public class HardwareActivity extends AppCompatActivity {
     public void getSystemsInfo(){
 
         SystemInfoObjects obj = new SystemInfoObjects();
-        String running = getResources().getString(R.string.system);
+        String system = getResources().getString(R.string.system);
 
-        obj.name = running;
+        obj.name = system;
         obj.value = "";
         arrayList.add(obj);
 
@@ -171,9 +171,9 @@ public class HardwareActivity extends AppCompatActivity {
         arrayList.add(obj);
 
         obj = new SystemInfoObjects();
-        String isRooted = getString(R.string.root_access);
+        String rootAccess = getString(R.string.root_access);
 
-        obj.name = isRooted;
+        obj.name = rootAccess;
 		
         if(isDeviceRooted() == true){
 
@@ -799,7 +799,7 @@ public class HardwareActivity extends AppCompatActivity {
         arrayList.add(obj);
 
         // This must run before the rows below, because they read the battery fields it fills in.
-        getBatteryInfomationBroadcastReceiver();
+        readBatteryInformation();
 
         obj = new SystemInfoObjects();
 		
@@ -930,7 +930,7 @@ public class HardwareActivity extends AppCompatActivity {
         return batteryCapacityValue;
     }
 
-    public void getBatteryInfomationBroadcastReceiver(){
+    public void readBatteryInformation(){
         // Passing a null receiver registers nothing and only returns the current sticky battery
         // intent.
         Intent intent = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1049,9 +1049,9 @@ public class HardwareActivity extends AppCompatActivity {
         arrayList.add(obj);
 
         obj = new SystemInfoObjects();
-        String running = getResources().getString(R.string.soc);
+        String soc = getResources().getString(R.string.soc);
 
-        obj.name = running;
+        obj.name = soc;
         obj.value = "";
         arrayList.add(obj);
 

@@ -97,20 +97,20 @@ public class PerInfo {
 
         sProtectionLevel = s[2].trim();
         // Column 4 must parse as an integer, or NumberFormatException is thrown. Its value is then
-        // replaced by MinorChanged, which scores from the level text.
+        // replaced by InitScore, which scores from the level text.
         iProtectionScore = Integer.parseInt(s[4].toLowerCase().trim());
 
         sName = getName();
 
         sPacket = getPacket();
 
-        MinorChanged();
+        InitScore();
     }
 
     /**
      * Derives the score from the level text, ignoring case. Any text not listed scores 2.
      */
-    public void MinorChanged() {
+    public void InitScore() {
         if (sURI.isEmpty() || sURI.equals("URI")) return;
 
         if (sProtectionLevel.equalsIgnoreCase("SYSTEM|SIGNATURE")) iProtectionScore = Constants.PERMISSION_SYSTEM_SIGNATURE_SCORE;

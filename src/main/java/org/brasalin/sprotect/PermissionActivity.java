@@ -155,7 +155,6 @@ public class PermissionActivity extends AppCompatActivity {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setTitle(this.appName);
-            // The argument is the package name, which getAllPermission names appname.
             getAllPermission(intent.getStringExtra("packagename"));
             ((ListView) findViewById(R.id.lsvPermission)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -272,13 +271,13 @@ public class PermissionActivity extends AppCompatActivity {
         return isEnablePackage;
     }
 
-    public void getAllPermission(String appname) {
+    public void getAllPermission(String packName) {
         PackageManager pm = getPackageManager();
         ListView lsvper = findViewById(R.id.lsvPermission);
         List<PerInfo> perinfolist = new ArrayList();
         try {
             // requestedPermissions is null when the app requests nothing.
-            String[] array = pm.getPackageInfo(appname, PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS).requestedPermissions;
+            String[] array = pm.getPackageInfo(packName, PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS).requestedPermissions;
             if (array != null) {
                 for (int i = 0; i < array.length; i++) {
                     // Permissions that Utils cannot describe come back as null and are left out of

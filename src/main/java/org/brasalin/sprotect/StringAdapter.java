@@ -39,12 +39,12 @@ public class StringAdapter extends ArrayAdapter<SystemInfoObjects> {
         if (arrayList.size()> 0 && position >=0) {
             SystemInfoObjects sifObject = arrayList.get(position);
 
-            TextView get_string_name = view.findViewById(R.id.string_name);
-            get_string_name.setText(sifObject.getName());
+            TextView tvName = view.findViewById(R.id.string_name);
+            tvName.setText(sifObject.getName());
 
-            TextView get_value_name = view.findViewById(R.id.string_value);
-            get_value_name.setText(sifObject.getValue());
-            get_value_name.setTextColor(ContextCompat.getColor(getContext(),R.color.main_background));
+            TextView tvValue = view.findViewById(R.id.string_value);
+            tvValue.setText(sifObject.getValue());
+            tvValue.setTextColor(ContextCompat.getColor(getContext(),R.color.main_background));
 
 
             // section header rows are highlighted
@@ -52,9 +52,9 @@ public class StringAdapter extends ArrayAdapter<SystemInfoObjects> {
             if (sifObject.getName().equalsIgnoreCase(getContext().getResources().getString(R.string.hardware)) || sifObject.getName().equalsIgnoreCase(getContext().getResources().getString(R.string.system)) || sifObject.getName().equalsIgnoreCase(getContext().getResources().getString(R.string.soc)) ||  sifObject.getName().equalsIgnoreCase(getContext().getResources().getString(R.string.battery))){
                 // TextView.setHeight takes pixels, so this row height does not scale with screen
                 // density.
-                get_string_name.setHeight(40);
-                get_string_name.setTextColor(Color.RED);
-                get_string_name.setTypeface(null,Typeface.BOLD);
+                tvName.setHeight(40);
+                tvName.setTextColor(Color.RED);
+                tvName.setTypeface(null,Typeface.BOLD);
 
             }
 
@@ -62,14 +62,14 @@ public class StringAdapter extends ArrayAdapter<SystemInfoObjects> {
             // other text, including unexpected values, is shown in the risk colour.
             if (sifObject.getName().equalsIgnoreCase(getContext().getResources().getString(R.string.root_access))){
                 if (sifObject.getValue().equalsIgnoreCase(getContext().getResources().getString(R.string.root_access_no))){
-                    get_value_name.setTextColor(ContextCompat.getColor(getContext(),R.color.normal));
+                    tvValue.setTextColor(ContextCompat.getColor(getContext(),R.color.normal));
                 }
                 else{
-                    get_value_name.setTextColor(ContextCompat.getColor(getContext(),R.color.risk));
+                    tvValue.setTextColor(ContextCompat.getColor(getContext(),R.color.risk));
                 }
 
 
-                get_value_name.setTypeface(null, Typeface.BOLD);
+                tvValue.setTypeface(null, Typeface.BOLD);
             }
         }
         return view;
